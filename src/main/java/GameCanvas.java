@@ -1252,12 +1252,12 @@ public final class GameCanvas extends Canvas {
         // 5, 1, 5 come out as 1, 5, 5, with the first 5 still ahead of the second. Layered text
         // such as an outline followed by its fill depends on this.
         for (int i = 1; i < GameRenderer.recordCount; ++i) {
-            if (GameRenderer.depths[GameRenderer.writeHistory[i]] < GameRenderer.depths[GameRenderer.writeHistory[i - 1]]) {
+            if (GameRenderer.zorders[GameRenderer.writeHistory[i]] < GameRenderer.zorders[GameRenderer.writeHistory[i - 1]]) {
                 int n = GameRenderer.writeHistory[i];
                 int j = i - 1;
                 do {
                     GameRenderer.writeHistory[j + 1] = GameRenderer.writeHistory[j];
-                } while (--j >= 0 && GameRenderer.depths[n] < GameRenderer.depths[GameRenderer.writeHistory[j]]);
+                } while (--j >= 0 && GameRenderer.zorders[n] < GameRenderer.zorders[GameRenderer.writeHistory[j]]);
                 GameRenderer.writeHistory[j + 1] = n;
             }
         }

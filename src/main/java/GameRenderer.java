@@ -34,7 +34,7 @@ public final class GameRenderer {
 	{
 		// Keeps a margin of 40 on the left and top, 20 on the right and 30 at the bottom around
 		// the 176x208 view.
-		if( x < Camera.cameraX - 40 || x > Camera.cameraX + 176 + 20 || y < Camera.cameraY - 40 || y > Camera.cameraY + 208 + 30 )
+		if( x < Camera.viewX - 40 || x > Camera.viewX + 176 + 20 || y < Camera.viewY - 40 || y > Camera.viewY + 208 + 30 )
 			return false;
 		return true;
 	}
@@ -448,14 +448,14 @@ public final class GameRenderer {
 			return true;
 
 		case Graphics.TOP | Graphics.LEFT:
-			if( x - Camera.cameraX > -width && x - Camera.cameraX < SCREEN_WIDTH && y - Camera.cameraY > -height && y - Camera.cameraY < SCREEN_HEIGHT )
+			if( x - Camera.viewX > -width && x - Camera.viewX < SCREEN_WIDTH && y - Camera.viewY > -height && y - Camera.viewY < SCREEN_HEIGHT )
 				return true;
 			break;
 
 		case Graphics.BOTTOM | Graphics.LEFT:
 			// For a bottom anchor, the bottom edge must lie below the screen top and no more than
 			// height below the screen bottom.
-			if( x - Camera.cameraX > -width && x - Camera.cameraX < SCREEN_WIDTH && y - Camera.cameraY > 0 && y - Camera.cameraY < SCREEN_HEIGHT + height )
+			if( x - Camera.viewX > -width && x - Camera.viewX < SCREEN_WIDTH && y - Camera.viewY > 0 && y - Camera.viewY < SCREEN_HEIGHT + height )
 				return true;
 			break;
 
@@ -765,7 +765,7 @@ public final class GameRenderer {
 				break;
 		}
 	
-		g.setClip(Camera.cameraX, Camera.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.setClip(Camera.viewX, Camera.viewY, SCREEN_WIDTH, SCREEN_HEIGHT);
 	}
 
 	private static void advanceQueue()
@@ -782,8 +782,8 @@ public final class GameRenderer {
 	public static void drawEntry(Graphics g, int idx)
 	{
 		// Queued positions are in world coordinates, and the camera is subtracted only here.
-		int screenX = scrxs1[idx] - Camera.cameraX;
-		int screenY = scrys1[idx] - Camera.cameraY;
+		int screenX = scrxs1[idx] - Camera.viewX;
+		int screenY = scrys1[idx] - Camera.viewY;
 		switch(types[idx])
 		{
 		case TYPE_ROUND_RECT:
