@@ -107,6 +107,50 @@ final class Phone {
         waitState(7);
     }
 
+    static void newGameToPlay() {
+        choose(0);
+        skipDialog();
+        loadingToPlay();
+    }
+
+    /**
+     * Sets the progress and picks continue, which keeps it while nothing is saved.
+     */
+    static void continueToPlay(GameWorld world, int mission) {
+        world.missionProgress = (byte) mission;
+        choose(1);
+        loadingToPlay();
+    }
+
+    static void playToMainMenu() {
+        press(SOFT_LEFT);
+        waitState(3);
+        choose(2);
+        waitState(2);
+    }
+
+    /**
+     * Whether a screen queued this text since the draw queue last came round to its slot.
+     */
+    static boolean queued(String text) {
+        for (int i = 0; i < GameRenderer.texts.length; ++i) {
+            if (text.equals(GameRenderer.texts[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static int count(GameWorld world, int kind) {
+        int count = 0;
+        for (int i = 0; i < world.actors.size(); ++i) {
+            if (((Actor) world.actors.elementAt(i)).kind == kind) {
+                ++count;
+            }
+        }
+        return count;
+    }
+
     /**
      * Pauses the mission, runs change on the still world, and resumes.
      */
