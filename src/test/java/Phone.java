@@ -105,6 +105,7 @@ final class Phone {
         waitFor("the loading bar in place", () -> GameCanvas.frameCounter == 17);
         press(SOFT_LEFT);
         waitState(7);
+        frames(2);
     }
 
     static void newGameToPlay() {
