@@ -269,12 +269,10 @@ public class GameWorld {
             return;
         }
         boolean atExit = inZone(FIELDS[mission], 4);
-        if (atExit && !wasAtExit) {
-            if (aimMet()) {
-                finishMission();
-            } else if (REMINDERS[mission] > 0) {
-                openDialog(REMINDERS[mission]);
-            }
+        if (atExit && aimMet()) {
+            finishMission();
+        } else if (atExit && !wasAtExit && REMINDERS[mission] > 0) {
+            openDialog(REMINDERS[mission]);
         }
         wasAtExit = atExit;
     }

@@ -161,6 +161,6 @@ final class Phone {
         frames(2);
         change.run();
         press(SOFT_RIGHT);
-        waitState(7);
+        waitFor("play resumed", () -> GameCanvas.currentState != 9);
     }
 }
