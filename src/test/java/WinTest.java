@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class WinTest {
+
+    @Test
+    public void winningTheLastMissionShowsTheWinPictureThenTheMenu() {
+        GameWorld world = Phone.startToMainMenu();
+        Phone.continueToPlay(world, 5);
+        Phone.whilePaused(() -> {
+            for (int i = world.actors.size() - 1; i >= 0; --i) {
+                if (((Actor) world.actors.elementAt(i)).kind == Actor.PRISONER) {
+                    world.actors.removeElementAt(i);
+                }
+            }
+            world.player.posX = 24;
+            world.player.posY = world.player.baseY = 24;
+        });
+        Phone.waitState(15);
+        assertEquals(-1, world.missionProgress);
+        Phone.waitState(18);
+        int start = GameMIDlet.frameTick;
+        Phone.frames(2);
+        assertEquals(GameRenderer.IMG_WIN, GameRenderer.imageids[GameRenderer.writeHistory[0]]);
+        Phone.waitState(2);
+        assertEquals("after its frames", 100, GameMIDlet.frameTick - start, 5);
+    }
+}
