@@ -14,15 +14,7 @@ public class AimsTest {
      * Takes the soldiers off the field and puts the player at x, y.
      */
     void teleport(int x, int y) {
-        Phone.whilePaused(() -> {
-            for (int i = world.actors.size() - 1; i >= 0; --i) {
-                if (((Actor) world.actors.elementAt(i)).kind == Actor.SOLDIER) {
-                    world.actors.removeElementAt(i);
-                }
-            }
-            world.player.posX = x;
-            world.player.posY = world.player.baseY = y;
-        });
+        Phone.clearAndPlace(world, Actor.SOLDIER, x, y);
         Phone.frames(2);
     }
 
@@ -51,13 +43,7 @@ public class AimsTest {
     }
 
     void remove(int kind) {
-        Phone.whilePaused(() -> {
-            for (int i = world.actors.size() - 1; i >= 0; --i) {
-                if (((Actor) world.actors.elementAt(i)).kind == kind) {
-                    world.actors.removeElementAt(i);
-                }
-            }
-        });
+        Phone.clearAndPlace(world, kind, world.player.posX, world.player.posY);
     }
 
     /**

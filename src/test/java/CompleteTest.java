@@ -14,15 +14,7 @@ public class CompleteTest {
     public void screenElevenGoesOnOrSavesTheNextMissionAndReturnsToTheMenu() throws Exception {
         GameWorld world = Phone.startToMainMenu();
         Phone.continueToPlay(world, 1);
-        Phone.whilePaused(() -> {
-            for (int i = world.actors.size() - 1; i >= 0; --i) {
-                if (((Actor) world.actors.elementAt(i)).kind == Actor.DEPOT) {
-                    world.actors.removeElementAt(i);
-                }
-            }
-            world.player.posX = 12;
-            world.player.posY = world.player.baseY = 210;
-        });
+        Phone.clearAndPlace(world, Actor.DEPOT, 12, 210);
         Phone.waitState(11);
         Phone.frames(2);
         assertTrue(Phone.queued("继  续  游  戏"));

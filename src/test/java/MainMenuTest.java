@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,6 +81,5 @@ public class MainMenuTest {
         Phone.waitState(2);
         assertFalse(GameCanvas.sfxMuted);
         Phone.waitFor("music 4", () -> AudioPlayer.player != null);
-        assertNotNull(AudioPlayer.player);
     }
 }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import javax.microedition.lcdui.Display;
@@ -61,18 +60,13 @@ public class PauseTest {
         assertNull("the in-game menu has no music", AudioPlayer.player);
         Phone.choose(2);
         Phone.waitState(2);
-        assertNotNull("back on the main menu, music 4", AudioPlayer.player);
+        Phone.waitFor("music 4 back on the main menu", () -> AudioPlayer.player != null);
 
         Phone.continueToPlay(world, 0);
         GameMIDlet game = GameMIDlet.midlet;
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitState(3);
-        Phone.waitFor("keys taken", () -> GameCanvas.frameCounter > 7);
-        while (GameCanvas.menuCursor != 4) {
-            Phone.press(Phone.UP);
-        }
-        Phone.waitFor("a confirm taken", () -> GameCanvas.frameCounter > 7);
-        Phone.display().keyPressed(Phone.FIRE);
+        Phone.choose(4);
         Phone.waitFor("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != game);
     }
 }

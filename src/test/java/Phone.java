@@ -76,7 +76,8 @@ final class Phone {
     }
 
     /**
-     * Picks item of the main menu or the in-game menu, once the menu takes a confirm.
+     * Picks item of the main menu or the in-game menu, once the menu takes a confirm; the caller
+     * waits for what it leads to.
      */
     static void choose(int item) {
         waitFor("a menu ready", () -> GameCanvas.frameCounter > 7);
@@ -84,7 +85,8 @@ final class Phone {
             press(GameCanvas.menuCursor < item ? DOWN : UP);
         }
         waitFor("a menu ready", () -> GameCanvas.frameCounter > 7);
-        press(FIRE);
+        display().keyPressed(FIRE);
+        display().keyReleased(FIRE);
     }
 
     /**
@@ -140,6 +142,21 @@ final class Phone {
             }
         }
         return false;
+    }
+
+    /**
+     * Pauses, takes every actor of kind off the field, puts the player at x, y, and resumes.
+     */
+    static void clearAndPlace(GameWorld world, int kind, int x, int y) {
+        whilePaused(() -> {
+            for (int i = world.actors.size() - 1; i >= 0; --i) {
+                if (((Actor) world.actors.elementAt(i)).kind == kind) {
+                    world.actors.removeElementAt(i);
+                }
+            }
+            world.player.posX = x;
+            world.player.posY = world.player.baseY = y;
+        });
     }
 
     static int count(GameWorld world, int kind) {

@@ -10,12 +10,7 @@ public class QuitTest {
     public void quitDestroysTheMidlet() {
         Phone.startToMainMenu();
         GameMIDlet game = GameMIDlet.midlet;
-        Phone.waitFor("keys taken", () -> GameCanvas.frameCounter > 7);
-        while (GameCanvas.menuCursor != 5) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.waitFor("a confirm taken", () -> GameCanvas.frameCounter > 7);
-        Phone.display().keyPressed(Phone.FIRE);
+        Phone.choose(5);
         Phone.waitFor("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != game);
         assertNull("the frame loop ends", game.loop);
         assertNotSame(game, MIDletBridge.getCurrentMIDlet());

@@ -8,15 +8,7 @@ public class WinTest {
     public void winningTheLastMissionShowsTheWinPictureThenTheMenu() {
         GameWorld world = Phone.startToMainMenu();
         Phone.continueToPlay(world, 5);
-        Phone.whilePaused(() -> {
-            for (int i = world.actors.size() - 1; i >= 0; --i) {
-                if (((Actor) world.actors.elementAt(i)).kind == Actor.PRISONER) {
-                    world.actors.removeElementAt(i);
-                }
-            }
-            world.player.posX = 24;
-            world.player.posY = world.player.baseY = 24;
-        });
+        Phone.clearAndPlace(world, Actor.PRISONER, 24, 24);
         Phone.waitState(15);
         assertEquals(-1, world.missionProgress);
         Phone.waitState(18);
