@@ -283,6 +283,9 @@ public class GameWorld {
     }
 
     private boolean aimMet() {
+        if (mission == 4) {
+            return roomFound;
+        }
         int left = 0;
         byte aim = mission == 3 || mission == 5 ? Actor.PRISONER : Actor.DEPOT;
         for (int i = 0; i < actors.size(); ++i) {
@@ -290,7 +293,7 @@ public class GameWorld {
                 ++left;
             }
         }
-        return mission == 4 ? roomFound : left == 0;
+        return left == 0;
     }
 
     private void openDialog(int n) {
