@@ -1171,7 +1171,7 @@ public final class GameCanvas extends Canvas {
                 world.handleMenuKey(key);
                 break;
             case STATE_LOAD_SPLASH:
-                GameRenderer.clearImage(12);
+                GameRenderer.clearImage(43);
                 setState(STATE_MAIN_MENU);
                 playSound(4);
                 break;

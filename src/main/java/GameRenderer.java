@@ -23,7 +23,7 @@ public final class GameRenderer {
 		{
 			Graphics flippedImageGraphics = flippedImage.getGraphics();
 			flippedImageGraphics.setClip(i, 0, 1, height);
-			flippedImageGraphics.drawImage(srcImage, i + width - 1, 0, Graphics.TOP | Graphics.LEFT);
+			flippedImageGraphics.drawImage(srcImage, i + i - width + 1, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		// Makes an immutable copy of the drawn image.
 		flippedImage = Image.createImage(flippedImage);
@@ -141,6 +141,7 @@ public final class GameRenderer {
 		{
 			baos.write((byte)buf);
 		}
+		is.close();
 
 		byte[] data = baos.toByteArray();
 		// The palette is patched before decoding, because colours cannot be changed after the
@@ -249,6 +250,9 @@ public final class GameRenderer {
 			int prvIndex = 0;
 			for( int j = 0; j < targetIndex.length; j++ )
 			{
+				// A package index requested twice is read once.
+				if( j > 0 && targetIndex[j] == targetIndex[j - 1] )
+					continue;
 				byte imageBufs[] = null;
 				int imgLen = indexTab[targetIndex[j] * 2];
 				int imgSize = indexTab[targetIndex[j] * 2 + 1] - imgLen;
@@ -645,15 +649,15 @@ public final class GameRenderer {
 
 	public static void queueImageBytes(int img_grp, int px, int py, byte region[], int pa, byte transform, int z_order)
 	{
-		if( !isVisible(px, py, region[2], region[3], pa) )
+		if( !isVisible(px, py, region[2] & 0xFF, region[3] & 0xFF, pa) )
 			return;
 		imageids[writeIndex] = (short)img_grp;
 		scrxs1[writeIndex] = (short)px;
 		scrys1[writeIndex] = (short)py;
-		srcxs[writeIndex] = (short)region[0];
-		srcys[writeIndex] = (short)region[1];
-		srcws[writeIndex] = (short)region[2];
-		srcHs[writeIndex] = (short)region[3];
+		srcxs[writeIndex] = (short)(region[0] & 0xFF);
+		srcys[writeIndex] = (short)(region[1] & 0xFF);
+		srcws[writeIndex] = (short)(region[2] & 0xFF);
+		srcHs[writeIndex] = (short)(region[3] & 0xFF);
 		anchors[writeIndex] = pa;
 		transforms[writeIndex] = transform;
 		zorders[writeIndex] = (short)z_order;
@@ -765,7 +769,7 @@ public final class GameRenderer {
 				break;
 		}
 	
-		g.setClip(Camera.viewX, Camera.viewY, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 	}
 
 	private static void advanceQueue()
