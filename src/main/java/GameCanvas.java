@@ -928,6 +928,7 @@ public final class GameCanvas extends Canvas {
         // -1 leads to the countdown screen, a dead player to the continue choice (STATE_TIMELINE),
         // and otherwise the current mission restarts.
         if (world.missionProgress == -1) {
+            world.missionProgress = 0;
             setState(STATE_COUNTDOWN);
         } else if (world.player.health <= 0) {
             setState(STATE_TIMELINE);

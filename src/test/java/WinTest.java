@@ -5,7 +5,7 @@ import org.junit.Test;
 public class WinTest {
 
     @Test
-    public void winningTheLastMissionShowsTheWinPictureThenTheMenu() {
+    public void winningTheLastMissionShowsTheWinPictureThenTheMenuAndContinueStartsOver() {
         GameWorld world = Phone.startToMainMenu();
         Phone.continueToPlay(world, 5);
         Phone.clearAndPlace(world, Actor.PRISONER, 24, 24);
@@ -17,5 +17,8 @@ public class WinTest {
         assertEquals(GameRenderer.IMG_WIN, GameRenderer.imageids[GameRenderer.writeHistory[0]]);
         Phone.waitState(2);
         assertEquals("after its frames", 100, GameMIDlet.frameTick - start, 5);
+        Phone.choose(1);
+        Phone.loadingToPlay();
+        assertEquals("continue with nothing saved starts over", 0, world.mission);
     }
 }
