@@ -49,25 +49,25 @@ public final class GameCanvas extends Canvas {
     protected static final byte STATE_SPLASH_A = -3;
     protected static final byte STATE_SPLASH_B = -2;
     protected static final byte STATE_SPLASH_C = -1;
-    protected static final byte STATE_MAIN_MENU = 0;
-    protected static final byte STATE_GAME_START = 1;
-    protected static final byte STATE_GAMEPLAY = 2;
-    protected static final byte STATE_STAGE_INTRO = 3;
-    protected static final byte STATE_PAUSE_MENU = 4;
-    protected static final byte STATE_DIALOG_START = 5;
-    protected static final byte STATE_HELP = 6;
+    protected static final byte STATE_INTRO = 0;
+    protected static final byte STATE_LOADING = 1;
+    protected static final byte STATE_MAIN_MENU = 2;
+    protected static final byte STATE_GAME_MENU = 3;
+    protected static final byte STATE_SOUND_SETTINGS = 4;
+    protected static final byte STATE_HELP = 5;
+    protected static final byte STATE_ABOUT = 6;
     protected static final byte STATE_MISSION_RUN = 7;
     protected static final byte STATE_MISSION_END = 8;
     protected static final byte STATE_PAUSED = 9;
-    protected static final byte STATE_SOUND_SETTINGS = 10;
-    protected static final byte STATE_ABOUT = 11;
+    protected static final byte STATE_DIALOG = 10;
+    protected static final byte STATE_MISSION_CHOICE = 11;
     protected static final byte STATE_LOAD_SPLASH = 12;
-    protected static final byte STATE_TIMELINE = 13;
+    protected static final byte STATE_GAME_OVER = 13;
     protected static final byte STATE_TRANSITION = 14;
     protected static final byte STATE_WIPE = 15;
-    protected static final byte STATE_RESULT = 16;
+    protected static final byte STATE_ENTRY = 16;
     protected static final byte STATE_BRIEF = 17;
-    protected static final byte STATE_COUNTDOWN = 18;
+    protected static final byte STATE_WIN = 18;
     protected static final byte STATE_SAVE = 25;
     /**
      * Start-up runs -3, -2, -1, then 12, then 0, advancing on key presses or splash timeouts.
@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas {
     static int optionIndex;
     byte[] slotData = new byte[3];
     boolean missionActive = true;
-    boolean attackRequested;
+    boolean startRequested;
     String[][] missionTitles = {
         {"1.突破封锁线.",
             "2.摧毁敌人炸药库.",
@@ -159,7 +159,7 @@ public final class GameCanvas extends Canvas {
     };
 
     static int CHARS_PER_LINE = 8;
-    static byte missionIndex;
+    static byte dialogIndex;
     static byte dialogLine;
     static byte charOffset;
     static boolean lineFinished;
@@ -272,16 +272,16 @@ public final class GameCanvas extends Canvas {
                 }
                 case 1:
                     loadProgress();
-                    setState(STATE_GAME_START);
+                    setState(STATE_LOADING);
                     break;
                 case 2:
-                    setState(STATE_DIALOG_START);
-                    break;
-                case 3:
                     setState(STATE_HELP);
                     break;
+                case 3:
+                    setState(STATE_ABOUT);
+                    break;
                 case 4: {
-                    setState(STATE_PAUSE_MENU);
+                    setState(STATE_SOUND_SETTINGS);
                     AudioPlayer audioPlayer = audio;
                     AudioPlayer.stop();
                     break;
@@ -308,15 +308,15 @@ public final class GameCanvas extends Canvas {
                     setState(STATE_MISSION_RUN);
                     break;
                 case 1:
-                    setState(STATE_DIALOG_START);
+                    setState(STATE_HELP);
                     break;
                 case 2:
                     GameRenderer.clearAllImages();
-                    setState(STATE_GAMEPLAY);
+                    setState(STATE_MAIN_MENU);
                     playSound(4);
                     break;
                 case 3: {
-                    setState(STATE_PAUSE_MENU);
+                    setState(STATE_SOUND_SETTINGS);
                     AudioPlayer audioPlayer = audio;
                     AudioPlayer.stop();
                     break;
@@ -374,14 +374,14 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Save errors are swallowed; the state always becomes STATE_GAMEPLAY afterwards.
+     * Save errors are swallowed; the state always becomes STATE_MAIN_MENU afterwards.
      */
     public void saveAndReturn() {
         try {
             saveRecord();
         } catch (Exception exception) {
         }
-        setState(STATE_GAMEPLAY);
+        setState(STATE_MAIN_MENU);
     }
 
     /**
@@ -469,8 +469,8 @@ public final class GameCanvas extends Canvas {
                 if (++frameCounter == 30) {
                     animSlots[2] = 4;
                     frameCounter = 0;
-                    // After 30 frames the intro hands over to STATE_GAMEPLAY, the main menu.
-                    setState(STATE_GAMEPLAY);
+                    // After 30 frames the intro hands over to STATE_MAIN_MENU, the main menu.
+                    setState(STATE_MAIN_MENU);
                 }
                 break;
             }
@@ -576,10 +576,6 @@ public final class GameCanvas extends Canvas {
     }
 
     protected void paint(Graphics g) {
-        // Each state value selects one screen, and the screen does not always match the constant's
-        // name: STATE_GAMEPLAY draws the main menu, STATE_STAGE_INTRO the pause menu,
-        // STATE_PAUSE_MENU the sound settings, STATE_DIALOG_START help, STATE_HELP about, and
-        // STATE_SOUND_SETTINGS the dialog. keyPressed uses the same mapping.
         switch (currentState) {
             case -3:
                 drawLogo(g, STATE_SPLASH_A);
@@ -594,24 +590,24 @@ public final class GameCanvas extends Canvas {
                 fillBackground(g, 0);
                 animateTransition(0, 0);
                 break;
-            case STATE_GAME_START: {
+            case STATE_LOADING: {
                 Camera camera = world.camera;
                 int n = Camera.viewX;
                 Camera camera2 = world.camera;
-                drawGameplay(g, n, Camera.viewY);
+                drawLoadingScreen(g, n, Camera.viewY);
                 break;
             }
-            case STATE_GAMEPLAY:
+            case STATE_MAIN_MENU:
                 fillBackground(g, 0);
                 drawMainMenu(0, 0, g);
                 // Resetting here means that every later entry to state 0 replays the slide-in from
                 // x = -176 at phase 0.
                 animSlots = new short[]{-176, 0, 0};
                 break;
-            case STATE_STAGE_INTRO:
+            case STATE_GAME_MENU:
                 drawPauseMenu(g, Camera.viewX, Camera.viewY);
                 break;
-            case STATE_PAUSE_MENU: {
+            case STATE_SOUND_SETTINGS: {
                 fillBackground(g, 0);
                 Camera camera = world.camera;
                 int n = Camera.viewX;
@@ -619,11 +615,11 @@ public final class GameCanvas extends Canvas {
                 drawSoundSettings(g, n, Camera.viewY);
                 break;
             }
-            case STATE_DIALOG_START:
+            case STATE_HELP:
                 fillBackground(g, 0);
                 drawHelpScreen(g);
                 break;
-            case STATE_HELP:
+            case STATE_ABOUT:
                 fillBackground(g, 0);
                 drawAboutScreen(g);
                 break;
@@ -641,22 +637,22 @@ public final class GameCanvas extends Canvas {
                 g.drawString("暂  停", 88, 104, 16 | 1);
                 pauseTextVisible = false;
                 break;
-            case STATE_SOUND_SETTINGS: {
+            case STATE_DIALOG: {
                 Camera camera = world.camera;
                 int n = Camera.viewX;
                 Camera camera2 = world.camera;
                 drawDialog(g, n, Camera.viewY);
                 break;
             }
-            case STATE_ABOUT:
+            case STATE_MISSION_CHOICE:
                 world.tickMission();
                 world.drawWorld(g, true);
                 break;
             case STATE_LOAD_SPLASH:
                 drawLogo(g, STATE_LOAD_SPLASH);
                 break;
-            case STATE_TIMELINE:
-                drawLoader();
+            case STATE_GAME_OVER:
+                drawGameOver();
                 break;
             case STATE_TRANSITION: {
                 world.drawWorld(g, true);
@@ -669,12 +665,12 @@ public final class GameCanvas extends Canvas {
             case STATE_WIPE:
                 drawWipe(g);
                 break;
-            case STATE_RESULT:
+            case STATE_ENTRY:
                 drawStage(g, world.missionProgress);
                 break;
-            case STATE_COUNTDOWN:
+            case STATE_WIN:
                 fillBackground(g, 0);
-                drawCountdown();
+                drawWinPicture();
                 break;
             case STATE_SAVE:
                 saveAndReturn();
@@ -683,18 +679,18 @@ public final class GameCanvas extends Canvas {
         flushSprites(g);
     }
 
-    public void drawCountdown() {
+    public void drawWinPicture() {
         Camera camera = world.camera;
         Camera.setOrigin(0, 0);
         GameRenderer.queueImage(90, 88, 104, 3, (byte) 0, 50);
         // Leaves after 100 frames. Key presses in this state also raise frameCounter and leave
         // once it passes 20.
         if (++frameCounter == 100) {
-            setState(STATE_GAMEPLAY);
+            setState(STATE_MAIN_MENU);
         }
     }
 
-    private void drawGameplay(Graphics g, int x, int y) {
+    private void drawLoadingScreen(Graphics g, int x, int y) {
         fillBackground(g, 0);
         drawMissionTitle(world.missionProgress, x, y);
         GameRenderer.queueImage(42, x, y, 20, (byte) 0, 5);
@@ -708,9 +704,9 @@ public final class GameCanvas extends Canvas {
         if (world.isStageDone(frameCounter)) {
             missionActive = false;
         }
-        if (attackRequested) {
+        if (startRequested) {
             setState(STATE_TRANSITION);
-            attackRequested = false;
+            startRequested = false;
         }
     }
 
@@ -754,7 +750,7 @@ public final class GameCanvas extends Canvas {
      * variants of those types use image 0, types 6 to 10 use image 91, and any other type uses
      * image 0.
      */
-    public void drawSprite(int x, int y, int type, int variant) {
+    public void drawPortrait(int x, int y, int type, int variant) {
         int imageID = 0;
         switch (type) {
             case 0:
@@ -801,11 +797,11 @@ public final class GameCanvas extends Canvas {
         // frameCounter * 5 goes 20, 15, ... 0, ending where the steady portrait is drawn below.
         if (frameCounter < 5) {
             ++frameCounter;
-            drawDot(g, x, y);
-            drawSprite(x - frameCounter * 5 + 25 + (176 - 65), y + (208 - 57), (byte) missionIndex, dialogLine);
+            drawDialogBox(g, x, y);
+            drawPortrait(x - frameCounter * 5 + 25 + (176 - 65), y + (208 - 57), dialogIndex, dialogLine);
         } else if (skipRequested) {
             if (lineFinished) {
-                advanceMission();
+                endDialog();
                 lineFinished = false;
                 skipRequested = false;
                 return;
@@ -826,14 +822,14 @@ public final class GameCanvas extends Canvas {
             }
             skipRequested = false;
         }
-        drawDot(g, x, y);
+        drawDialogBox(g, x, y);
         if (frameCounter >= 5) {
-            drawSprite(x + (176 - 65), y + (208 - 57), (byte) missionIndex, dialogLine);
+            drawPortrait(x + (176 - 65), y + (208 - 57), dialogIndex, dialogLine);
         }
         Font font = LARGE_FONT;
-        // missionIndex must index dialogTexts (0 to 10) and dialogLine must be within that entry,
+        // dialogIndex must index dialogTexts (0 to 10) and dialogLine must be within that entry,
         // or the lookups here throw.
-        int n = dialogTexts[missionIndex][dialogLine].length();
+        int n = dialogTexts[dialogIndex][dialogLine].length();
         // Row width assumes every character is as wide as one wide glyph; mixed-width text will
         // not centre exactly.
         int n2 = font.charWidth('\u5b57') * CHARS_PER_LINE;
@@ -851,7 +847,7 @@ public final class GameCanvas extends Canvas {
             // 8 - 1 = 2. Once the drawn row reaches it, the next skip either turns to the next
             // dialog line or, on the last line, ends the dialog.
             if (b >= (n + CHARS_PER_LINE - 1) / CHARS_PER_LINE - 1) {
-                if (dialogLine < dialogTexts[missionIndex].length - 1) {
+                if (dialogLine < dialogTexts[dialogIndex].length - 1) {
                     pageAdvance = true;
                 } else {
                     lineFinished = true;
@@ -865,17 +861,17 @@ public final class GameCanvas extends Canvas {
             // The substring stops at revealedChars, so a row can be partly shown. Shift binds
             // looser than minus, so the x offset is (176 - n2) >>> 1, centring a full row of n2
             // pixels.
-            GameRenderer.queueText((byte) 4, dialogTexts[missionIndex][dialogLine].substring(b * CHARS_PER_LINE, Math.min((b + 1) * CHARS_PER_LINE, revealedChars)), x + (176 - n2 >>> 1), y + 208 - 50 + i * 23, 20, 0, 1003);
+            GameRenderer.queueText((byte) 4, dialogTexts[dialogIndex][dialogLine].substring(b * CHARS_PER_LINE, Math.min((b + 1) * CHARS_PER_LINE, revealedChars)), x + (176 - n2 >>> 1), y + 208 - 50 + i * 23, 20, 0, 1003);
             ++b;
         }
     }
 
     /**
-     * Dialogs 0 to 5 lead to STATE_GAME_START, and 6 to 14 return to STATE_MISSION_RUN. Any other
+     * Dialogs 0 to 5 lead to STATE_LOADING, and 6 to 14 return to STATE_MISSION_RUN. Any other
      * index changes neither the state nor transitioning.
      */
-    public void advanceMission() {
-        switch (missionIndex) {
+    public void endDialog() {
+        switch (dialogIndex) {
             case 0:
             case 1:
             case 2:
@@ -883,7 +879,7 @@ public final class GameCanvas extends Canvas {
             case 4:
             case 5:
                 transitioning = false;
-                setState(STATE_GAME_START);
+                setState(STATE_LOADING);
                 break;
             case 6:
             case 7:
@@ -925,13 +921,13 @@ public final class GameCanvas extends Canvas {
             ++frameCounter;
             return;
         }
-        // -1 leads to the countdown screen, a dead player to the continue choice (STATE_TIMELINE),
+        // -1 leads to the win picture, a dead player to the continue choice (STATE_GAME_OVER),
         // and otherwise the current mission restarts.
         if (world.missionProgress == -1) {
             world.missionProgress = 0;
-            setState(STATE_COUNTDOWN);
+            setState(STATE_WIN);
         } else if (world.player.health <= 0) {
-            setState(STATE_TIMELINE);
+            setState(STATE_GAME_OVER);
         } else {
             world.startMission(world.missionProgress);
         }
@@ -954,7 +950,7 @@ public final class GameCanvas extends Canvas {
         stepTimer = 0;
         targetX = 0;
         targetY = 0;
-        setState(STATE_RESULT);
+        setState(STATE_ENTRY);
     }
 
     public void onResume() {
@@ -1004,16 +1000,16 @@ public final class GameCanvas extends Canvas {
                 GameRenderer.clearImage(12);
                 setState(STATE_LOAD_SPLASH);
                 break;
-            case STATE_GAME_START:
+            case STATE_LOADING:
                 switch (key) {
                     case KEY_SOFT_LEFT:
                         if (frameCounter == 17) {
-                            attackRequested = true;
+                            startRequested = true;
                         }
                         break;
                 }
                 break;
-            case STATE_GAMEPLAY: {
+            case STATE_MAIN_MENU: {
                 if (frameCounter < 5) {
                     return;
                 }
@@ -1041,7 +1037,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             }
-            case STATE_STAGE_INTRO:
+            case STATE_GAME_MENU:
                 switch (key) {
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
@@ -1067,13 +1063,13 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_PAUSE_MENU:
+            case STATE_SOUND_SETTINGS:
                 switch (key) {
                     case KEY_SOFT_RIGHT:
                         // Sound 4 restarts only when returning to the main menu. The right soft
                         // key leaves without changing sfxMuted; confirm applies the option under
                         // the cursor.
-                        if (previousState == STATE_GAMEPLAY) {
+                        if (previousState == STATE_MAIN_MENU) {
                             playSound(4);
                         }
                         setState(previousState);
@@ -1088,7 +1084,7 @@ public final class GameCanvas extends Canvas {
                                 sfxMuted = true;
                                 break;
                         }
-                        if (previousState == STATE_GAMEPLAY) {
+                        if (previousState == STATE_MAIN_MENU) {
                             playSound(4);
                         }
                         setState(previousState);
@@ -1109,7 +1105,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_DIALOG_START:
+            case STATE_HELP:
                 switch (key) {
                     case KEY_SOFT_RIGHT:
                     case KEY_SOFT_LEFT:
@@ -1131,7 +1127,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_HELP:
+            case STATE_ABOUT:
                 switch (key) {
                     case KEY_SOFT_RIGHT:
                     case KEY_SOFT_LEFT:
@@ -1148,7 +1144,7 @@ public final class GameCanvas extends Canvas {
                         setState(STATE_PAUSED);
                         break;
                     case KEY_SOFT_LEFT:
-                        setState(STATE_STAGE_INTRO);
+                        setState(STATE_GAME_MENU);
                         break;
                 }
                 break;
@@ -1159,7 +1155,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_SOUND_SETTINGS:
+            case STATE_DIALOG:
                 switch (key) {
                     // 53 is the code for '5'.
                     case 53:
@@ -1168,26 +1164,26 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_ABOUT:
+            case STATE_MISSION_CHOICE:
                 world.handleMenuKey(key);
                 break;
             case STATE_LOAD_SPLASH:
                 GameRenderer.clearImage(43);
-                setState(STATE_MAIN_MENU);
+                setState(STATE_INTRO);
                 playSound(4);
                 break;
-            case STATE_TIMELINE:
+            case STATE_GAME_OVER:
                 switch (key) {
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
-                        // Option 0 restarts with STATE_GAME_START and option 1 goes to the main
+                        // Option 0 restarts with STATE_LOADING and option 1 goes to the main
                         // menu; left and right wrap between the two.
                         switch (frameCounter) {
                             case 0:
-                                setState(STATE_GAME_START);
+                                setState(STATE_LOADING);
                                 break;
                             case 1:
-                                setState(STATE_GAMEPLAY);
+                                setState(STATE_MAIN_MENU);
                                 break;
                         }
                         frameCounter = 0;
@@ -1208,9 +1204,9 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_COUNTDOWN:
+            case STATE_WIN:
                 if (++frameCounter > 20) {
-                    setState(STATE_GAMEPLAY);
+                    setState(STATE_MAIN_MENU);
                 }
                 break;
         }
@@ -1222,15 +1218,15 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public void drawLoader() {
+    public void drawGameOver() {
         Camera camera = world.camera;
         Camera.setOrigin(0, 0);
         GameRenderer.queueImage(54, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, 3, (byte) 0, 5);
-        // The loader cursor moves 54 px per option.
+        // The cursor moves 54 px per option.
         GameRenderer.queueImage(0, 24 + frameCounter * 54, 119, 20, (byte) 0, 5);
     }
 
-    public void drawDot(Graphics g, int x, int y) {
+    public void drawDialogBox(Graphics g, int x, int y) {
         GameRenderer.queueImage(13, x, y, 20, (byte) 0, 1002);
     }
 
@@ -1323,7 +1319,7 @@ public final class GameCanvas extends Canvas {
 
     /**
      * Returns false, leaving missionProgress unchanged, if the store or record 1 cannot be read.
-     * The main-menu caller ignores the result and enters STATE_GAME_START either way.
+     * The main-menu caller ignores the result and enters STATE_LOADING either way.
      */
     public boolean loadProgress() {
         this.openStore();

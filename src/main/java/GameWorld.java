@@ -73,7 +73,7 @@ public class GameWorld {
      * Opens dialog n: a mission's briefing (0 to 5) or a dialog inside a mission (6 to 10).
      */
     public void startMission(int n) {
-        GameCanvas.missionIndex = (byte) n;
+        GameCanvas.dialogIndex = (byte) n;
         GameCanvas.dialogLine = 0;
         GameCanvas.charOffset = 0;
         GameCanvas.revealedChars = 0;
@@ -83,7 +83,7 @@ public class GameWorld {
         GameCanvas.instance.skipRequested = false;
         GameCanvas.transitioning = true;
         // Screen 10 is the typewriter dialog.
-        GameCanvas.setState(GameCanvas.STATE_SOUND_SETTINGS);
+        GameCanvas.setState(GameCanvas.STATE_DIALOG);
     }
 
     /**
@@ -314,7 +314,7 @@ public class GameWorld {
         } else {
             ++missionProgress;
             menuChoice = 0;
-            GameCanvas.setState(GameCanvas.STATE_ABOUT);
+            GameCanvas.setState(GameCanvas.STATE_MISSION_CHOICE);
         }
     }
 
@@ -465,7 +465,7 @@ public class GameWorld {
         GameRenderer.queueFilledPrimitive(GameRenderer.TYPE_RECT, x + 4, y + 4, Math.max(0, player.health) * 4, 6, true, 20, 0xE03020, 2501);
         GameRenderer.queueImageRegion(GameRenderer.IMG_CHANGEGUN, x + 50, y + 2, player.weapon * 16, 0, 16, 16, 20, (byte) 0, 2500);
         GameRenderer.queueText((byte) 4, "TNT " + tntLeft, x + 70, y + 2, 20, 0xFFFFFF, 2500);
-        if (GameCanvas.currentState == GameCanvas.STATE_ABOUT) {
+        if (GameCanvas.currentState == GameCanvas.STATE_MISSION_CHOICE) {
             // Screen 11: the mission is done.
             GameRenderer.queueText((byte) 4, "继  续  游  戏", x + 88, y + 80, 0x11, 0xFFFFFF, 2600);
             GameRenderer.queueText((byte) 4, "返  回  菜  单", x + 88, y + 104, 0x11, 0xFFFFFF, 2600);

@@ -25,7 +25,7 @@ public class AimsTest {
 
     void dialog(int n) {
         Phone.waitState(10);
-        assertEquals(n, GameCanvas.missionIndex);
+        assertEquals(n, GameCanvas.dialogIndex);
         Phone.skipDialog();
         Phone.waitState(7);
     }
@@ -56,7 +56,7 @@ public class AimsTest {
         Phone.press(Phone.FIRE);
         Phone.waitState(15);
         Phone.waitState(10);
-        assertEquals("the next briefing", next, GameCanvas.missionIndex);
+        assertEquals("the next briefing", next, GameCanvas.dialogIndex);
         Phone.skipDialog();
         Phone.loadingToPlay();
         assertEquals(next, world.mission);

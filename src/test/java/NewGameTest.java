@@ -10,7 +10,7 @@ public class NewGameTest {
         GameWorld world = Phone.startToMainMenu();
         Phone.choose(0);
         Phone.waitState(10);
-        assertEquals("the briefing of mission 0", 0, GameCanvas.missionIndex);
+        assertEquals("the briefing of mission 0", 0, GameCanvas.dialogIndex);
         Phone.waitFor("the portrait in", () -> GameCanvas.frameCounter >= 5);
         Phone.press('5');
         assertEquals("5 turns the page", 2, GameCanvas.charOffset);
