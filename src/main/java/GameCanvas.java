@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas {
      */
     public void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int fillColor,
             int anchor, int layer) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(SMALL_FONT);
         g.setColor(outlineColor);
         GameRenderer.queueText((byte) 4, text, x + 1, y, anchor, outlineColor, layer);
         GameRenderer.queueText((byte) 4, text, x - 1, y, anchor, outlineColor, layer);
@@ -251,7 +251,6 @@ public final class GameCanvas extends Canvas {
     }
 
     public void drawMainMenu(int x, int y, Graphics g) {
-        Camera camera = world.camera;
         Camera.setOrigin(0, 0);
         drawFrameBorder();
         GameRenderer.queueImage(45, x + 54, y + 65, 20, (byte) 0, 10);
@@ -262,7 +261,6 @@ public final class GameCanvas extends Canvas {
         if (actionPending) {
             switch (menuCursor) {
                 case 0: {
-                    AudioPlayer audioPlayer = audio;
                     AudioPlayer.stop();
                     world.missionProgress = 0;
                     // Progress is cleared before starting, so a new game always begins with
@@ -282,7 +280,6 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 4: {
                     setState(STATE_SOUND_SETTINGS);
-                    AudioPlayer audioPlayer = audio;
                     AudioPlayer.stop();
                     break;
                 }
@@ -317,12 +314,10 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 3: {
                     setState(STATE_SOUND_SETTINGS);
-                    AudioPlayer audioPlayer = audio;
                     AudioPlayer.stop();
                     break;
                 }
                 case 4: {
-                    AudioPlayer audioPlayer = audio;
                     AudioPlayer.stop();
                     GameMIDlet.quit();
                     break;
@@ -423,10 +418,7 @@ public final class GameCanvas extends Canvas {
                 if (frameCounter < 20) {
                     GameRenderer.queueImage(51, x, animSlots[1] + 30, 20, (byte) 0, 1);
                     GameRenderer.queueFilledPrimitive((byte) 1, 0, 0, 176, frameCounter * 208 / 20, true, 20, 0, 200);
-                    Camera camera = world.camera;
-                    int n = Camera.viewX;
-                    Camera camera2 = world.camera;
-                    GameRenderer.queueFilledPrimitive((byte) 1, n, Camera.viewY + 208 - 10 * frameCounter, 176, 220, true, 20, 0, 201);
+                    GameRenderer.queueFilledPrimitive((byte) 1, Camera.viewX, Camera.viewY + 208 - 10 * frameCounter, 176, 220, true, 20, 0, 201);
                     if (frameCounter == 19) {
                         animSlots[2] = 2;
                         frameCounter = 0;
@@ -438,14 +430,8 @@ public final class GameCanvas extends Canvas {
             case 2:
                 GameRenderer.queueImage(52, x, animSlots[1] + 30, 20, (byte) 0, 1);
                 if (frameCounter < 15) {
-                    Camera camera = world.camera;
-                    int n = Camera.viewX;
-                    Camera camera3 = world.camera;
-                    GameRenderer.queueFilledPrimitive((byte) 1, n, Camera.viewY, 88 - (frameCounter - 1) * 6, 220, true, 20, 0, 200);
-                    Camera camera4 = world.camera;
-                    int n2 = Camera.viewX + 88 + (frameCounter - 1) * 6;
-                    Camera camera5 = world.camera;
-                    GameRenderer.queueFilledPrimitive((byte) 1, n2, Camera.viewY, 88 - (frameCounter - 1) * 6, 220, true, 20, 0, 201);
+                    GameRenderer.queueFilledPrimitive((byte) 1, Camera.viewX, Camera.viewY, 88 - (frameCounter - 1) * 6, 220, true, 20, 0, 200);
+                    GameRenderer.queueFilledPrimitive((byte) 1, Camera.viewX + 88 + (frameCounter - 1) * 6, Camera.viewY, 88 - (frameCounter - 1) * 6, 220, true, 20, 0, 201);
                 }
                 if (++frameCounter == 30) {
                     animSlots[2] = 3;
@@ -571,7 +557,6 @@ public final class GameCanvas extends Canvas {
         if (sfxMuted) {
             return;
         }
-        AudioPlayer audioPlayer = audio;
         AudioPlayer.play(sound);
     }
 
@@ -591,10 +576,7 @@ public final class GameCanvas extends Canvas {
                 animateTransition(0, 0);
                 break;
             case STATE_LOADING: {
-                Camera camera = world.camera;
-                int n = Camera.viewX;
-                Camera camera2 = world.camera;
-                drawLoadingScreen(g, n, Camera.viewY);
+                drawLoadingScreen(g, Camera.viewX, Camera.viewY);
                 break;
             }
             case STATE_MAIN_MENU:
@@ -609,10 +591,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_SOUND_SETTINGS: {
                 fillBackground(g, 0);
-                Camera camera = world.camera;
-                int n = Camera.viewX;
-                Camera camera2 = world.camera;
-                drawSoundSettings(g, n, Camera.viewY);
+                drawSoundSettings(g, Camera.viewX, Camera.viewY);
                 break;
             }
             case STATE_HELP:
@@ -638,10 +617,7 @@ public final class GameCanvas extends Canvas {
                 pauseTextVisible = false;
                 break;
             case STATE_DIALOG: {
-                Camera camera = world.camera;
-                int n = Camera.viewX;
-                Camera camera2 = world.camera;
-                drawDialog(g, n, Camera.viewY);
+                drawDialog(g, Camera.viewX, Camera.viewY);
                 break;
             }
             case STATE_MISSION_CHOICE:
@@ -656,10 +632,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_TRANSITION: {
                 world.drawWorld(g, true);
-                Camera camera = world.camera;
-                int n = Camera.viewX;
-                Camera camera2 = world.camera;
-                drawSpinTransition(g, n, Camera.viewY);
+                drawSpinTransition(g, Camera.viewX, Camera.viewY);
                 break;
             }
             case STATE_WIPE:
@@ -680,7 +653,6 @@ public final class GameCanvas extends Canvas {
     }
 
     public void drawWinPicture() {
-        Camera camera = world.camera;
         Camera.setOrigin(0, 0);
         GameRenderer.queueImage(90, 88, 104, 3, (byte) 0, 50);
         // Leaves after 100 frames. Key presses in this state also raise frameCounter and leave
@@ -897,27 +869,14 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawWipe(Graphics g) {
-        Camera camera = world.camera;
         Camera.setOrigin(0, 0);
         // Side bars grow 4 px per frame and top and bottom bars 5 px, reaching 96 and 120 px after
         // 24 frames, enough to cover 176 x 208.
         if (frameCounter < 24) {
-            Camera camera2 = world.camera;
-            int n = Camera.viewX;
-            Camera camera3 = world.camera;
-            GameRenderer.queueFilledPrimitive((byte) 1, n, Camera.viewY, frameCounter * 4, 208, true, 16 | 4, 0, 2000);
-            Camera camera4 = world.camera;
-            int n2 = Camera.viewX + 176 - frameCounter * 4;
-            Camera camera5 = world.camera;
-            GameRenderer.queueFilledPrimitive((byte) 1, n2, Camera.viewY, frameCounter * 4, 208, true, 16 | 4, 0, 2000);
-            Camera camera6 = world.camera;
-            int n3 = Camera.viewX;
-            Camera camera7 = world.camera;
-            GameRenderer.queueFilledPrimitive((byte) 1, n3, Camera.viewY, 176, 5 * frameCounter, true, 16 | 4, 0, 2000);
-            Camera camera8 = world.camera;
-            int n4 = Camera.viewX;
-            Camera camera9 = world.camera;
-            GameRenderer.queueFilledPrimitive((byte) 1, n4, Camera.viewY + 208 - 5 * frameCounter, 176, 5 * frameCounter, true, 16 | 4, 0, 2000);
+            GameRenderer.queueFilledPrimitive((byte) 1, Camera.viewX, Camera.viewY, frameCounter * 4, 208, true, 16 | 4, 0, 2000);
+            GameRenderer.queueFilledPrimitive((byte) 1, Camera.viewX + 176 - frameCounter * 4, Camera.viewY, frameCounter * 4, 208, true, 16 | 4, 0, 2000);
+            GameRenderer.queueFilledPrimitive((byte) 1, Camera.viewX, Camera.viewY, 176, 5 * frameCounter, true, 16 | 4, 0, 2000);
+            GameRenderer.queueFilledPrimitive((byte) 1, Camera.viewX, Camera.viewY + 208 - 5 * frameCounter, 176, 5 * frameCounter, true, 16 | 4, 0, 2000);
             ++frameCounter;
             return;
         }
@@ -1219,7 +1178,6 @@ public final class GameCanvas extends Canvas {
     }
 
     public void drawGameOver() {
-        Camera camera = world.camera;
         Camera.setOrigin(0, 0);
         GameRenderer.queueImage(54, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, 3, (byte) 0, 5);
         // The cursor moves 54 px per option.
@@ -1280,7 +1238,6 @@ public final class GameCanvas extends Canvas {
 
     public void deleteRecords() {
         try {
-            RecordStore recordStore = this.recordStore;
             RecordStore.deleteRecordStore("kbz");
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1289,7 +1246,6 @@ public final class GameCanvas extends Canvas {
 
     private void openStore() {
         try {
-            RecordStore recordStore = this.recordStore;
             this.recordStore = RecordStore.openRecordStore("kbz", true);
         } catch (Exception exception) {
             exception.printStackTrace();
