@@ -1,13 +1,10 @@
 /**
  * One actor of a mission's field: the player, an enemy soldier, an oil drum, a depot or a prisoner
- * to rescue. posX, posY are its feet; baseY orders the drawing. The ScannerState box lineCount,
- * columnCount, limit, listLength is its x, bottom y, width and height, as GameRenderer reads it.
+ * to rescue. posX, posY are its feet; baseY orders the drawing.
+ * Its box boxX, boxBottom, boxWidth, boxHeight is what GameRenderer tests for overlaps.
  */
 public class Actor extends ScannerState {
 
-    static final byte PLAYER = KIND_ONE, SOLDIER = KIND_TWO, DRUM = KIND_THREE, DEPOT = KIND_FOUR,
-            PRISONER = KIND_FIVE;
-    static final byte STAND = TAG_NINE, WALK = TAG_TWENTY_THREE, FIRE = TAG_TEN, DEAD = TAG_ELEVEN;
     static final byte GUN = 0, TNT = 1;
     /**
      * Steps of the keypad directions 1 to 9: 2 is up, 4 left, 6 right, 8 down, 1 up and left.
@@ -54,7 +51,7 @@ public class Actor extends ScannerState {
         hitWidth = KINDS[kind][0];
         baseY = posY;
         timer = 0;
-        setState(STAND);
+        setState(TAG_STAND);
         setBounds(posX, posY, hitWidth, KINDS[kind][1], 0);
     }
 
@@ -62,8 +59,8 @@ public class Actor extends ScannerState {
      * One frame of play: the attack pause runs down, then the actor animates and its box follows.
      */
     public void advance() {
-        if (timer > 0 && --timer == 0 && state == FIRE) {
-            setState(STAND);
+        if (timer > 0 && --timer == 0 && state == TAG_FIRE) {
+            setState(TAG_STAND);
         }
         animate();
         setBounds(posX, posY, hitWidth, KINDS[kind][1], 0);
@@ -86,7 +83,7 @@ public class Actor extends ScannerState {
      */
     public void animate() {
         ++frame;
-        if (state == WALK) {
+        if (state == TAG_WALK) {
             int speed = KINDS[kind][3];
             posX += DIR_X[direction] * speed;
             posY += DIR_Y[direction] * speed;
@@ -109,9 +106,9 @@ public class Actor extends ScannerState {
      * The box: centred on x, its bottom at y, shrunk by inset on every side.
      */
     public void setBounds(int x, int y, int width, int height, int inset) {
-        lineCount = x - width / 2 + inset;
-        columnCount = y - inset;
-        limit = width - 2 * inset;
-        listLength = height - 2 * inset;
+        boxX = x - width / 2 + inset;
+        boxBottom = y - inset;
+        boxWidth = width - 2 * inset;
+        boxHeight = height - 2 * inset;
     }
 }

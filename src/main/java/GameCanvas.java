@@ -386,14 +386,14 @@ public final class GameCanvas extends Canvas {
      */
     private void drawActorSequence(Graphics g, byte dir, int maxFrames) {
         world.player.direction = dir;
-        if (world.player.state != 23) {
-            world.player.setState((byte) 23);
+        if (world.player.state != Actor.TAG_WALK) {
+            world.player.setState(Actor.TAG_WALK);
         }
         world.player.animate();
         world.camera.followTarget(world.player.posX, world.player.posY, world.player);
         world.drawWorld(g, true);
         if (++frameCounter > maxFrames) {
-            world.player.setState((byte) 9);
+            world.player.setState(Actor.TAG_STAND);
             setState(STATE_MISSION_RUN);
         }
     }
@@ -495,15 +495,15 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 1:
-                        if (this.world.player.state != 23) {
-                            this.world.player.setState((byte) 23);
+                        if (this.world.player.state != Actor.TAG_WALK) {
+                            this.world.player.setState(Actor.TAG_WALK);
                         }
                         this.world.player.animate();
                         this.world.player.moveTo(targetX, targetY);
 
                         this.world.drawWorld(g, true);
                         if (++stepTimer == 10) {
-                            this.world.player.setState((byte) 9);
+                            this.world.player.setState(Actor.TAG_STAND);
                             stepTimer = 0;
                             stageStep = 2;
                         }

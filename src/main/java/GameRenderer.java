@@ -483,9 +483,7 @@ public final class GameRenderer {
 
 	public static boolean boxesOverlap(ScannerState first, ScannerState second)
 	{
-		// lineCount, columnCount, limit and listLength are passed as x, bottom y, width and
-		// height.
-		if( rectsOverlap(first.lineCount, first.columnCount, first.limit, first.listLength, second.lineCount, second.columnCount, second.limit, second.listLength) )
+		if( rectsOverlap(first.boxX, first.boxBottom, first.boxWidth, first.boxHeight, second.boxX, second.boxBottom, second.boxWidth, second.boxHeight) )
 			return true;
 		return false;
 	}
@@ -853,7 +851,7 @@ public final class GameRenderer {
 
 	public static boolean boxOverlaps(ScannerState state, int lx, int ly, int w, int h)
 	{
-		if( rectsOverlap(state.lineCount, state.columnCount, state.limit, state.listLength, lx, ly, w, h) )
+		if( rectsOverlap(state.boxX, state.boxBottom, state.boxWidth, state.boxHeight, lx, ly, w, h) )
 			return true;
 		return false;
 	}

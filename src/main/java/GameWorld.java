@@ -99,7 +99,7 @@ public class GameWorld {
             actors.removeAllElements();
             shots.removeAllElements();
             effects.removeAllElements();
-            player = new Actor(Actor.PLAYER, field[2], field[3]);
+            player = new Actor(Actor.KIND_PLAYER, field[2], field[3]);
             actors.addElement(player);
             int[] list = ACTORS[mission];
             for (int i = 0; i < list.length; i += 3) {
@@ -123,20 +123,20 @@ public class GameWorld {
         }
         for (int i = actors.size() - 1; i >= 0; --i) {
             Actor actor = (Actor) actors.elementAt(i);
-            if (actor.state == Actor.DEAD) {
+            if (actor.state == Actor.TAG_DEAD) {
                 if (--actor.timer == 0) {
                     if (actor == player) {
                         GameCanvas.setState(GameCanvas.STATE_WIPE);
                         continue;
                     }
                     actors.removeElementAt(i);
-                    if (actor.kind != Actor.SOLDIER) {
+                    if (actor.kind != Actor.KIND_SOLDIER) {
                         blast(actor.posX, actor.posY);
                     }
                 }
                 continue;
             }
-            if (actor.kind == Actor.SOLDIER) {
+            if (actor.kind == Actor.KIND_SOLDIER) {
                 think(actor);
             }
             actor.advance();
@@ -153,7 +153,7 @@ public class GameWorld {
             }
         }
         camera.followTarget(player.posX, player.posY, player);
-        if (!complete && player.state != Actor.DEAD) {
+        if (!complete && player.state != Actor.TAG_DEAD) {
             checkAims();
         }
     }
@@ -164,9 +164,9 @@ public class GameWorld {
     private void think(Actor soldier) {
         int dx = player.posX - soldier.posX;
         int dy = player.posY - soldier.posY;
-        if (complete || player.state == Actor.DEAD || Math.abs(dx) > 140 || Math.abs(dy) > 140) {
-            if (soldier.state != Actor.STAND) {
-                soldier.setState(Actor.STAND);
+        if (complete || player.state == Actor.TAG_DEAD || Math.abs(dx) > 140 || Math.abs(dy) > 140) {
+            if (soldier.state != Actor.TAG_STAND) {
+                soldier.setState(Actor.TAG_STAND);
             }
             return;
         }
@@ -179,11 +179,11 @@ public class GameWorld {
             soldier.timer = 25;
         }
         if (Math.abs(dx) + Math.abs(dy) > 48) {
-            if (soldier.state != Actor.WALK) {
-                soldier.setState(Actor.WALK);
+            if (soldier.state != Actor.TAG_WALK) {
+                soldier.setState(Actor.TAG_WALK);
             }
-        } else if (soldier.state == Actor.WALK) {
-            soldier.setState(Actor.STAND);
+        } else if (soldier.state == Actor.TAG_WALK) {
+            soldier.setState(Actor.TAG_STAND);
         }
     }
 
@@ -215,8 +215,8 @@ public class GameWorld {
             }
             for (int j = 0; j < actors.size() && !spent; ++j) {
                 Actor actor = (Actor) actors.elementAt(j);
-                if (actor.state != Actor.DEAD && (shot[5] == SHOT_ENEMY ? actor == player
-                        : actor.kind == Actor.SOLDIER || actor.kind == Actor.DRUM)
+                if (actor.state != Actor.TAG_DEAD && (shot[5] == SHOT_ENEMY ? actor == player
+                        : actor.kind == Actor.KIND_SOLDIER || actor.kind == Actor.KIND_DRUM)
                         && GameRenderer.boxOverlaps(actor, shot[0], shot[1], 1, 1)) {
                     hurt(actor, 1);
                     spawnEffect(shot[0], shot[1], (byte) 2, 0, 4, 2, 8, 0, 8, 30, 2, effects);
@@ -243,12 +243,12 @@ public class GameWorld {
     }
 
     private void hurt(Actor actor, int damage) {
-        if (actor.state == Actor.DEAD || actor.kind == Actor.PRISONER || actor == player && complete) {
+        if (actor.state == Actor.TAG_DEAD || actor.kind == Actor.KIND_PRISONER || actor == player && complete) {
             return;
         }
         actor.health -= damage;
         if (actor.health <= 0) {
-            actor.setState(Actor.DEAD);
+            actor.setState(Actor.TAG_DEAD);
             // The player's death frames; drums and depots blow up a moment later.
             actor.timer = actor == player ? 20 : 3;
         }
@@ -257,7 +257,7 @@ public class GameWorld {
     private void checkAims() {
         for (int i = 0; i < actors.size(); ++i) {
             Actor actor = (Actor) actors.elementAt(i);
-            if (actor.kind == Actor.PRISONER && GameRenderer.boxesOverlap(player, actor)) {
+            if (actor.kind == Actor.KIND_PRISONER && GameRenderer.boxesOverlap(player, actor)) {
                 actors.removeElementAt(i);
                 openDialog(8);
                 return;
@@ -287,7 +287,7 @@ public class GameWorld {
             return roomFound;
         }
         int left = 0;
-        byte aim = mission == 3 || mission == 5 ? Actor.PRISONER : Actor.DEPOT;
+        byte aim = mission == 3 || mission == 5 ? Actor.KIND_PRISONER : Actor.KIND_DEPOT;
         for (int i = 0; i < actors.size(); ++i) {
             if (((Actor) actors.elementAt(i)).kind == aim) {
                 ++left;
@@ -297,7 +297,7 @@ public class GameWorld {
     }
 
     private void openDialog(int n) {
-        player.setState(Actor.STAND);
+        player.setState(Actor.TAG_STAND);
         startMission(n);
     }
 
@@ -307,7 +307,7 @@ public class GameWorld {
      */
     private void finishMission() {
         complete = true;
-        player.setState(Actor.STAND);
+        player.setState(Actor.TAG_STAND);
         if (mission == 5) {
             missionProgress = -1;
             GameCanvas.setState(GameCanvas.STATE_WIPE);
@@ -335,7 +335,7 @@ public class GameWorld {
     }
 
     public void handleKey(int key) {
-        if (player.state == Actor.DEAD) {
+        if (player.state == Actor.TAG_DEAD) {
             return;
         }
         switch (key) {
@@ -375,19 +375,19 @@ public class GameWorld {
      * A second direction pressed while walking turns the walk diagonal.
      */
     private void walk(int direction) {
-        if (player.state == Actor.WALK) {
+        if (player.state == Actor.TAG_WALK) {
             int dx = Actor.DIR_X[direction] != 0 ? Actor.DIR_X[direction] : Actor.DIR_X[player.direction];
             int dy = Actor.DIR_Y[direction] != 0 ? Actor.DIR_Y[direction] : Actor.DIR_Y[player.direction];
             direction = 5 + dx + 3 * dy;
         } else {
-            player.setState(Actor.WALK);
+            player.setState(Actor.TAG_WALK);
         }
         player.direction = (byte) direction;
     }
 
     public void onKeyReleased() {
-        if (player.state == Actor.WALK) {
-            player.setState(Actor.STAND);
+        if (player.state == Actor.TAG_WALK) {
+            player.setState(Actor.TAG_STAND);
         }
     }
 
@@ -395,9 +395,9 @@ public class GameWorld {
         if (player.timer > 0 || player.weapon == Actor.TNT && tntLeft == 0) {
             return;
         }
-        if (player.state != Actor.WALK) {
+        if (player.state != Actor.TAG_WALK) {
             player.direction = (byte) direction;
-            player.setState(Actor.FIRE);
+            player.setState(Actor.TAG_FIRE);
         }
         if (player.weapon == Actor.TNT) {
             --tntLeft;
@@ -436,8 +436,8 @@ public class GameWorld {
             Actor actor = (Actor) actors.elementAt(i);
             int image = KIND_IMAGES[actor.kind];
             if (actor == player) {
-                image = actor.state == Actor.WALK ? GameRenderer.IMG_ROLE : actor.state == Actor.FIRE
-                        ? GameRenderer.IMG_ROLEFIRE : actor.state == Actor.DEAD ? GameRenderer.IMG_ROLEDEAD : image;
+                image = actor.state == Actor.TAG_WALK ? GameRenderer.IMG_ROLE : actor.state == Actor.TAG_FIRE
+                        ? GameRenderer.IMG_ROLEFIRE : actor.state == Actor.TAG_DEAD ? GameRenderer.IMG_ROLEDEAD : image;
             }
             Image picture = GameRenderer.getImage(image);
             int frames = Math.max(1, picture.getWidth() / Actor.KINDS[actor.kind][0]);

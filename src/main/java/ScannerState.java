@@ -4,11 +4,11 @@
  */
 public abstract class ScannerState {
   public static final byte KIND_NULL = 0;
-  public static final byte KIND_ONE = 1;
-  public static final byte KIND_TWO = 2;
-  public static final byte KIND_THREE = 3;
-  public static final byte KIND_FOUR = 4;
-  public static final byte KIND_FIVE = 5;
+  public static final byte KIND_PLAYER = 1;
+  public static final byte KIND_SOLDIER = 2;
+  public static final byte KIND_DRUM = 3;
+  public static final byte KIND_DEPOT = 4;
+  public static final byte KIND_PRISONER = 5;
   public static final byte KIND_SIX = 6;
   public static final byte KIND_SEVEN = 7;
   /**
@@ -21,24 +21,24 @@ public abstract class ScannerState {
   public static final byte TAG_FOUR = 4;
   public static final byte TAG_FIVE = 5;
   public static final byte TAG_EIGHT = 8;
-  public static final byte TAG_NINE = 9;
-  public static final byte TAG_TEN = 10;
-  public static final byte TAG_ELEVEN = 11;
+  public static final byte TAG_STAND = 9;
+  public static final byte TAG_FIRE = 10;
+  public static final byte TAG_DEAD = 11;
   public static final byte TAG_NINETEEN = 19;
   public static final byte TAG_TWENTY = 20;
-  public static final byte TAG_TWENTY_THREE = 23;
+  public static final byte TAG_WALK = 23;
   public byte currentByte;
   public byte lastByte;
   public int startIndex;
   public int endIndex;
   public int cursor;
-  public int lineCount;
-  public int columnCount;
+  public int boxX;
+  public int boxBottom;
   public int voidCount;
   public int nullCount;
   public int depth;
-  public int limit;
-  public int listLength;
+  public int boxWidth;
+  public int boxHeight;
   public int offset;
   public int position;
   public int jumpTarget;

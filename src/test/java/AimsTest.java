@@ -14,7 +14,7 @@ public class AimsTest {
      * Takes the soldiers off the field and puts the player at x, y.
      */
     void teleport(int x, int y) {
-        Phone.clearAndPlace(world, Actor.SOLDIER, x, y);
+        Phone.clearAndPlace(world, Actor.KIND_SOLDIER, x, y);
         Phone.frames(2);
     }
 
@@ -71,20 +71,20 @@ public class AimsTest {
         Phone.press('0');
         Phone.press('4');
         Phone.press('5');
-        Phone.waitFor("the explosives depot blown up by TNT", () -> Phone.count(world, Actor.DEPOT) == 0);
+        Phone.waitFor("the explosives depot blown up by TNT", () -> Phone.count(world, Actor.KIND_DEPOT) == 0);
         complete(1);
 
         exitEarly(6);
         teleport(300, 100);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the drum's blast taking a depot", () -> Phone.count(world, Actor.DEPOT) == 3);
-        remove(Actor.DEPOT);
+        Phone.waitFor("the drum's blast taking a depot", () -> Phone.count(world, Actor.KIND_DEPOT) == 3);
+        remove(Actor.KIND_DEPOT);
         complete(2);
 
         exitEarly(9);
         teleport(176, 200);
-        remove(Actor.DEPOT);
+        remove(Actor.KIND_DEPOT);
         complete(3);
 
         exitEarly(0);
@@ -101,12 +101,12 @@ public class AimsTest {
         exitEarly(10);
         int[] experts = GameWorld.ACTORS[5];
         for (int i = 0; i < 18; i += 3) {
-            if (experts[i] == Actor.PRISONER) {
+            if (experts[i] == Actor.KIND_PRISONER) {
                 teleport(experts[i + 1], experts[i + 2]);
                 dialog(8);
             }
         }
-        assertEquals(0, Phone.count(world, Actor.PRISONER));
+        assertEquals(0, Phone.count(world, Actor.KIND_PRISONER));
         toExit();
         Phone.waitState(15);
         assertEquals(-1, world.missionProgress);

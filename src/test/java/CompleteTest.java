@@ -14,7 +14,7 @@ public class CompleteTest {
     public void screenElevenGoesOnOrSavesTheNextMissionAndReturnsToTheMenu() throws Exception {
         GameWorld world = Phone.startToMainMenu();
         Phone.continueToPlay(world, 1);
-        Phone.clearAndPlace(world, Actor.DEPOT, 12, 210);
+        Phone.clearAndPlace(world, Actor.KIND_DEPOT, 12, 210);
         Phone.waitState(11);
         Phone.frames(2);
         assertTrue(Phone.queued("继  续  游  戏"));

@@ -14,7 +14,7 @@ public class DeathTest {
             world.player.health = 1;
             world.shots.addElement(new int[] {world.player.posX, world.player.posY, 0, 0, 2, GameWorld.SHOT_TNT});
         });
-        Phone.waitFor("the player dead", () -> world.player.state == Actor.DEAD);
+        Phone.waitFor("the player dead", () -> world.player.state == Actor.TAG_DEAD);
     }
 
     @Test

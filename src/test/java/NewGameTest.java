@@ -27,7 +27,7 @@ public class NewGameTest {
         assertEquals("the left soft key waits for the bar", 1, GameCanvas.currentState);
         Phone.loadingToPlay();
         assertEquals(0, world.mission);
-        assertEquals(Actor.STAND, world.player.state);
+        assertEquals(Actor.TAG_STAND, world.player.state);
         assertEquals(10, world.player.health);
     }
 }

@@ -27,12 +27,12 @@ public class PlayTest {
         Phone.down(Phone.RIGHT);
         Phone.frames(4);
         int x = player.posX;
-        assertEquals(Actor.WALK, player.state);
+        assertEquals(Actor.TAG_WALK, player.state);
         assertEquals(6, player.direction);
         Phone.down(Phone.UP);
         assertEquals("a second direction turns the walk diagonal", 3, player.direction);
         Phone.up(Phone.UP);
-        assertEquals(Actor.STAND, player.state);
+        assertEquals(Actor.TAG_STAND, player.state);
         assertTrue(player.posX > x);
         assertEquals("the camera follows", player.posX - 88, Camera.viewX);
         x = player.posX;
@@ -65,7 +65,7 @@ public class PlayTest {
         Phone.press('0');
         assertEquals(Actor.GUN, player.weapon);
 
-        Actor soldier = new Actor(Actor.SOLDIER, player.posX + 90, player.posY);
+        Actor soldier = new Actor(Actor.KIND_SOLDIER, player.posX + 90, player.posY);
         Phone.whilePaused(() -> world.actors.addElement(soldier));
         Phone.waitFor("an enemy shot", () -> player.health < 10);
         assertTrue("the soldier comes at the player", soldier.posX < player.posX + 90);
@@ -78,8 +78,8 @@ public class PlayTest {
             Phone.continueToPlay(world, mission);
             Actor player = world.player;
             Phone.frames(1);
-            assertEquals(Actor.STAND, player.state);
-            assertEquals(16, player.limit);
+            assertEquals(Actor.TAG_STAND, player.state);
+            assertEquals(16, player.boxWidth);
             assertEquals(player.posY, player.baseY);
             int[] field = GameWorld.FIELDS[mission];
             assertTrue(player.posX > 0 && player.posX < field[0] && player.posY > 0 && player.posY <= field[1]);

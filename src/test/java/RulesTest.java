@@ -48,46 +48,46 @@ public class RulesTest {
 
     @Test
     public void shotsHurtSoldiersAndSetOilDrumsOff() {
-        Actor soldier = add(Actor.SOLDIER, 140, 200);
+        Actor soldier = add(Actor.KIND_SOLDIER, 140, 200);
         player.direction = 6;
         world.handleKey(GameCanvas.KEY_5);
         ticks(4);
         assertEquals(2, soldier.health);
         soldier.posX = soldier.baseY = 400;
 
-        Actor drum = add(Actor.DRUM, 140, 200);
-        Actor near = add(Actor.SOLDIER, 150, 220);
+        Actor drum = add(Actor.KIND_DRUM, 140, 200);
+        Actor near = add(Actor.KIND_SOLDIER, 150, 220);
         world.handleKey(GameCanvas.KEY_5);
         ticks(4);
-        assertEquals(Actor.DEAD, drum.state);
+        assertEquals(Actor.TAG_DEAD, drum.state);
         ticks(3);
         assertFalse("the drum blew up", world.actors.contains(drum));
-        assertEquals("its blast kills a soldier near it", Actor.DEAD, near.state);
+        assertEquals("its blast kills a soldier near it", Actor.TAG_DEAD, near.state);
     }
 
     @Test
     public void shotsPassDepotsAndPrisonersByAndHurtNoOneAtTheirSide() {
-        Actor depot = add(Actor.DEPOT, 140, 200);
-        Actor prisoner = add(Actor.PRISONER, 200, 200);
+        Actor depot = add(Actor.KIND_DEPOT, 140, 200);
+        Actor prisoner = add(Actor.KIND_PRISONER, 200, 200);
         player.direction = 6;
         for (int i = 0; i < 4; ++i) {
             world.handleKey(GameCanvas.KEY_5);
             ticks(5);
         }
-        assertEquals(Actor.STAND, depot.state);
+        assertEquals(Actor.TAG_STAND, depot.state);
         assertTrue(world.actors.contains(prisoner));
         assertEquals(10, player.health);
     }
 
     @Test
     public void aBlastHurtsWhatIsNearAndDestroysADepot() {
-        Actor depot = add(Actor.DEPOT, 150, 200);
-        Actor near = add(Actor.SOLDIER, 160, 190);
-        Actor far = add(Actor.SOLDIER, 250, 200);
+        Actor depot = add(Actor.KIND_DEPOT, 150, 200);
+        Actor near = add(Actor.KIND_SOLDIER, 160, 190);
+        Actor far = add(Actor.KIND_SOLDIER, 250, 200);
         throwTnt();
         assertEquals(4, world.tntLeft);
-        assertEquals(Actor.DEAD, depot.state);
-        assertEquals(Actor.DEAD, near.state);
+        assertEquals(Actor.TAG_DEAD, depot.state);
+        assertEquals(Actor.TAG_DEAD, near.state);
         assertEquals("out of reach", 3, far.health);
         assertEquals("the thrower is out of reach too", 10, player.health);
         ticks(3);

@@ -8,7 +8,7 @@ public class WinTest {
     public void winningTheLastMissionShowsTheWinPictureThenTheMenuAndContinueStartsOver() {
         GameWorld world = Phone.startToMainMenu();
         Phone.continueToPlay(world, 5);
-        Phone.clearAndPlace(world, Actor.PRISONER, 24, 24);
+        Phone.clearAndPlace(world, Actor.KIND_PRISONER, 24, 24);
         Phone.waitState(15);
         assertEquals(-1, world.missionProgress);
         Phone.waitState(18);
