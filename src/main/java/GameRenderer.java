@@ -34,7 +34,7 @@ public final class GameRenderer {
 	{
 		// Keeps a margin of 40 on the left and top, 20 on the right and 30 at the bottom around
 		// the 176x208 view.
-		if( x < Camera.viewX - 40 || x > Camera.viewX + 176 + 20 || y < Camera.viewY - 40 || y > Camera.viewY + 208 + 30 )
+		if( x < Camera.viewX - 40 || x > Camera.viewX + SCREEN_WIDTH + 20 || y < Camera.viewY - 40 || y > Camera.viewY + SCREEN_HEIGHT + 30 )
 			return false;
 		return true;
 	}
@@ -45,20 +45,19 @@ public final class GameRenderer {
 		try
 		{
 			int temp = 33;
-			int chunkLength = 0;
-			chunkLength = (((srcImage[temp] & 0xFF) << 24) | ((srcImage[temp + 1] & 0xFF) << 16) | ((srcImage[temp + 2] & 0xFF) << 8) | (srcImage[temp + 3] & 0xFF)) & 0xFFFFFFFF;
+			int chunkLength = ((srcImage[temp] & 0xFF) << 24) | ((srcImage[temp + 1] & 0xFF) << 16) | ((srcImage[temp + 2] & 0xFF) << 8) | (srcImage[temp + 3] & 0xFF);
 			temp += 8;
 			// Each palette entry is 3 bytes of R, G and B, so the loop steps by 3 across
 			// chunkLength bytes.
 			for( int i = temp; i < temp + chunkLength; i += 3 )
 			{
-				int value = (((srcImage[i] & 0xFF) << 16) | ((srcImage[i + 1] & 0xFF) << 8) | (srcImage[i + 2] & 0xFF)) & 0xFFFFFF;
+				int value = ((srcImage[i] & 0xFF) << 16) | ((srcImage[i + 1] & 0xFF) << 8) | (srcImage[i + 2] & 0xFF);
 				int targetValue = value;
 				// Only map 0 recolours. Other values leave the palette as it is, but the CRC is
 				// still rewritten.
 				switch( n_map )
 				{
-				case 0: // '\0'
+				case 0:
 					// pairs of source colour and replacement colour
 					int RGB1[] = {
 						3750168, 2500393, 3822874, 2701124, 7369529, 2832961, 7901192, 
@@ -92,10 +91,10 @@ public final class GameRenderer {
 			// offset 37 (32 + 5) and ends just before pos. The result must be written back, or
 			// decoding rejects the changed palette.
 			long crc = computeCrc32(srcImage, 32 + 5, pos - (32 + 5));
-			srcImage[pos] = (byte)(int)(crc >>> 24 & 255L);
-			srcImage[pos + 1] = (byte)(int)(crc >>> 16 & 255L);
-			srcImage[pos + 2] = (byte)(int)(crc >>> 8 & 255L);
-			srcImage[pos + 3] = (byte)(int)(crc & 255L);
+			srcImage[pos] = (byte)(crc >>> 24 & 255L);
+			srcImage[pos + 1] = (byte)(crc >>> 16 & 255L);
+			srcImage[pos + 2] = (byte)(crc >>> 8 & 255L);
+			srcImage[pos + 3] = (byte)(crc & 255L);
 		}
 		catch( Exception ex )
 		{
@@ -161,7 +160,7 @@ public final class GameRenderer {
 	public static final int readInt(InputStream is) throws Exception
 	{
 		// Reads big-endian. End of stream (-1) is not detected.
-		return (int)(is.read() << 24 | is.read() << 16 | is.read() << 8 | is.read());
+		return is.read() << 24 | is.read() << 16 | is.read() << 8 | is.read();
 	}
 
 	public static final short readShort(InputStream is) throws Exception
@@ -204,7 +203,6 @@ public final class GameRenderer {
 		{
 			e.printStackTrace();
 		}
-		imageGroups[map_id] = null;
 		imageGroups[map_id] = new Image[groupList.length];
 		int[] targetIndex = new int[groupList.length];
 		imgIndex = new int[groupList.length];
@@ -331,7 +329,7 @@ public final class GameRenderer {
 				}
 				catch( Exception exception )
 				{
-					System.out.println((new StringBuffer()).append("jb=").append(exception).toString());
+					System.out.println("jb=" + exception);
 					exception.printStackTrace();
 				}
 			}
@@ -356,22 +354,19 @@ public final class GameRenderer {
 		}
 		catch( Exception e )
 		{
-			System.out.println((new StringBuffer()).append("jb=").append(e).toString());
+			System.out.println("jb=" + e);
 			e.printStackTrace();
 		}
 		for( int i = 0; i < subRegions.length; i++ )
 			imageGroups[map_id][i] = Image.createImage(srcImage, unsignedByte(subRegions[i][0]), unsignedByte(subRegions[i][1]), unsignedByte(subRegions[i][2]), unsignedByte(subRegions[i][3]), 0);
-
-		srcImage = null;
-		srcImage = null;
 	}
 
 	public static Image getGroupedImage(int img_grp)
 	{
 		// Grouped ids are group * 200 + index. For example, 412 gives group 2, index 12. With 10
 		// groups, ids stay below 2000.
-		int imgMap = img_grp / 200;
-		int imgIndex = img_grp % 200;
+		int imgMap = img_grp / GROUP_SIZE;
+		int imgIndex = img_grp % GROUP_SIZE;
 		return imageGroups[imgMap][imgIndex];
 	}
 
@@ -384,7 +379,7 @@ public final class GameRenderer {
 	{
 		try
 		{
-			return Image.createImage((new StringBuffer()).append("/images/").append(imgName).append(".png").toString());
+			return Image.createImage("/images/" + imgName + ".png");
 		}
 		catch( Exception exception )
 		{
@@ -398,9 +393,6 @@ public final class GameRenderer {
 		imageGroups[map_id] = new Image[subRegions.length];
 		for( int i = 0; i < subRegions.length; i++ )
 			imageGroups[map_id][i] = Image.createImage(srcImage, unsignedByte(subRegions[i][0]), unsignedByte(subRegions[i][1]), unsignedByte(subRegions[i][2]), unsignedByte(subRegions[i][3]), 0);
-
-		srcImage = null;
-		srcImage = null;
 	}
 
 	public static int unsignedByte(byte val)
@@ -422,7 +414,6 @@ public final class GameRenderer {
 		for( int i = 0; i < imageCache.length; i++ )
 			clearImage(i);
 
-		imageGroups = null;
 		imageGroups = new Image[10][];
 	}
 
@@ -703,8 +694,8 @@ public final class GameRenderer {
 	{
 		Image img;
 		// Ids below 200 are plain image ids, and the rest are grouped ids.
-		if( img_sys < MAX_ENTRIES )
-			img = getImage((byte)img_sys);
+		if( img_sys < GROUP_SIZE )
+			img = getImage(img_sys);
 		else
 			img = getGroupedImage(img_sys);
 		
