@@ -334,7 +334,7 @@ public final class GameCanvas extends Canvas {
 
     public void fillBackground(Graphics g, int color) {
         g.setColor(color);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     public final void drawFrameBorder() {
@@ -344,17 +344,17 @@ public final class GameCanvas extends Canvas {
     private void drawLogo(Graphics g, int state) {
         Image logoImage = null;
         switch (state) {
-            case -3:
-                logoImage = GameRenderer.getImage(48);
+            case STATE_SPLASH_A:
+                logoImage = GameRenderer.getImage(GameRenderer.IMG_MONTERNET);
                 break;
-            case -2:
-                logoImage = GameRenderer.getImage(77);
+            case STATE_SPLASH_B:
+                logoImage = GameRenderer.getImage(GameRenderer.IMG_SP);
                 break;
-            case -1:
-                logoImage = GameRenderer.getImage(12);
+            case STATE_SPLASH_C:
+                logoImage = GameRenderer.getImage(GameRenderer.IMG_CP);
                 break;
             case STATE_LOAD_SPLASH:
-                logoImage = GameRenderer.getImage(43);
+                logoImage = GameRenderer.getImage(GameRenderer.IMG_LOGO);
                 break;
         }
         // Each splash shows for 9 frames, then a simulated '0' key runs the same advance path a
@@ -364,7 +364,7 @@ public final class GameCanvas extends Canvas {
             // Anchor 1 | 2 is HCENTER | VCENTER, centring the logo on the 176 x 208 screen.
             g.drawImage(logoImage, 88, 104, 1 | 2);
         } else {
-            keyPressed(48);
+            keyPressed(KEY_0);
         }
     }
 
@@ -562,16 +562,16 @@ public final class GameCanvas extends Canvas {
 
     protected void paint(Graphics g) {
         switch (currentState) {
-            case -3:
+            case STATE_SPLASH_A:
                 drawLogo(g, STATE_SPLASH_A);
                 break;
-            case -2:
+            case STATE_SPLASH_B:
                 drawLogo(g, STATE_SPLASH_B);
                 break;
-            case -1:
+            case STATE_SPLASH_C:
                 drawLogo(g, STATE_SPLASH_C);
                 break;
-            case 0:
+            case STATE_INTRO:
                 fillBackground(g, 0);
                 animateTransition(0, 0);
                 break;
@@ -947,16 +947,16 @@ public final class GameCanvas extends Canvas {
 
     public void keyPressed(int key) {
         switch (currentState) {
-            case -3:
-                GameRenderer.clearImage(48);
+            case STATE_SPLASH_A:
+                GameRenderer.clearImage(GameRenderer.IMG_MONTERNET);
                 setState(STATE_SPLASH_B);
                 break;
-            case -2:
-                GameRenderer.clearImage(77);
+            case STATE_SPLASH_B:
+                GameRenderer.clearImage(GameRenderer.IMG_SP);
                 setState(STATE_SPLASH_C);
                 break;
-            case -1:
-                GameRenderer.clearImage(12);
+            case STATE_SPLASH_C:
+                GameRenderer.clearImage(GameRenderer.IMG_CP);
                 setState(STATE_LOAD_SPLASH);
                 break;
             case STATE_LOADING:
@@ -1116,8 +1116,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_DIALOG:
                 switch (key) {
-                    // 53 is the code for '5'.
-                    case 53:
+                    case KEY_5:
                     case KEY_FIRE:
                         skipRequested = true;
                         break;
@@ -1127,7 +1126,7 @@ public final class GameCanvas extends Canvas {
                 world.handleMenuKey(key);
                 break;
             case STATE_LOAD_SPLASH:
-                GameRenderer.clearImage(43);
+                GameRenderer.clearImage(GameRenderer.IMG_LOGO);
                 setState(STATE_INTRO);
                 playSound(4);
                 break;
