@@ -82,7 +82,6 @@ public class GameWorld {
         GameCanvas.pageAdvance = false;
         GameCanvas.instance.skipRequested = false;
         GameCanvas.transitioning = true;
-        // Screen 10 is the typewriter dialog.
         GameCanvas.setState(GameCanvas.STATE_DIALOG);
     }
 
