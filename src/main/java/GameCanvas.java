@@ -76,7 +76,6 @@ public final class GameCanvas extends Canvas {
     static byte previousState = STATE_SPLASH_A;
     static int frameCounter = 0;
     GameWorld world;
-    static AudioPlayer audio = new AudioPlayer();
     static GameCanvas instance;
     boolean actionPending = false;
     String[] mainMenuItems = {
